@@ -116,6 +116,8 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
         functionMap.put("setPlacementAlignment", new setPlacementAlignment());
         functionMap.put("setPlacementPosition", new setPlacementPosition());
         functionMap.put("showPlacement", new showPlacement());
+        functionMap.put("setInitialRules", new setInitialRules());
+        functionMap.put("enableRulesCaching", new enableRulesCaching());
         functionMap.put("enablePromo", new enablePromo());
         functionMap.put("disablePromo", new disablePromo());
         functionMap.put("preparePromo", new preparePromo());
@@ -1151,8 +1153,7 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
         public FREObject call(FREContext ctx, FREObject[] passedArgs) {
             FREObject result = null;
             try {
-                // The force flag is read from the second argument; the first argument is not used.
-                final Boolean force = passedArgs[1].getAsBool();
+                final Boolean force = passedArgs[0].getAsBool();
                 log("showPromo");
                 if (isActivity(ctx) && isAATKit()) {
                     FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {

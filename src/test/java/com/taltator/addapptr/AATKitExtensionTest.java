@@ -60,6 +60,11 @@ public class AATKitExtensionTest {
         return messages;
     }
 
+    private String lastLog(String tag) {
+        List<String> log = logs(tag);
+        return log.get(log.size() - 1);
+    }
+
     private int events(String event) {
         return Collections.frequency(logs(FREContext.TAG), event);
     }
@@ -144,8 +149,8 @@ public class AATKitExtensionTest {
         call("init");
         call("setDebugShakeEnabled", true);
         call("setDebugShakeEnabled", false);
-        assertEquals(Arrays.asList("debug screen on", "debug screen off"),
-                logs(AATKit.TAG).subList(logs(AATKit.TAG).size() - 2, logs(AATKit.TAG).size()));
+        List<String> log = logs(AATKit.TAG);
+        assertEquals(Arrays.asList("debug screen on", "debug screen off"), log.subList(log.size() - 2, log.size()));
     }
 
     @Test
@@ -298,12 +303,12 @@ public class AATKitExtensionTest {
         call("createPlacement", "banner", 0);
         call("startPlacementAutoReload", "banner");
         call("onDeactivate");
-        assertEquals("paused", logs(AATKit.TAG).get(logs(AATKit.TAG).size() - 1));
+        assertEquals("paused", lastLog(AATKit.TAG));
         idle(30);
         assertEquals(1, events("aatkitHaveAd banner"));
 
         call("onActivate");
-        assertEquals("resumed", logs(AATKit.TAG).get(logs(AATKit.TAG).size() - 1));
+        assertEquals("resumed", lastLog(AATKit.TAG));
         assertEquals(2, events("aatkitHaveAd banner"));
     }
 

@@ -728,7 +728,9 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                                     FrameLayout.LayoutParams.WRAP_CONTENT);
                             params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-                            mainLayout.addView(adView, params);
+                            // createPlacement has attached a banner already; add it only if detached.
+                            if (adView.getParent() == null)
+                                mainLayout.addView(adView, params);
                             // Unboxing a null Boolean throws, so the name must have been passed to
                             // createPlacement first; autoreload resumes only if it was on when the
                             // view was removed.

@@ -216,6 +216,9 @@ public class AATKitExtensionTest {
     public void removedBannerLeavesTheLayoutAndStopsAutoReloadUntilAddedBack() {
         call("init");
         call("createPlacement", "banner", 0);
+        call("addPlacementToView", "banner");
+        assertEquals(1, content().getChildCount());
+        assertFalse(logs(AATKitExtension.TAG).contains("addPlacementToView passedArgs error!"));
         call("startPlacementAutoReload", "banner");
         call("removePlacementFromView", "banner");
         assertEquals(0, content().getChildCount());

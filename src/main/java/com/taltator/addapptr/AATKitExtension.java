@@ -168,14 +168,15 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
 
         // On API 14 to 16 the raw size is read by reflection; any failure keeps the window
         // metrics, which leave out the status and navigation bars and so give a smaller diagonal.
-        if (android.os.Build.VERSION.SDK_INT >= 14 && android.os.Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // includes window decorations (statusbar bar/menu bar)
             try {
                 realWidth = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 realHeight = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
             } catch (Exception ignored) {
             }
-        } else if (android.os.Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // includes window decorations (statusbar bar/menu bar)
             try {
                 // On API 17 and later getRealMetrics refreshes outMetrics, so the dpi values below

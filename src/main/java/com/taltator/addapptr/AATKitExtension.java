@@ -684,7 +684,7 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
                             // right away, so a banner is visible as soon as it is created, without
                             // a call to addPlacementToView.
                             if (placementSize != Fullscreen) {
-                                FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView()
+                                FrameLayout mainLayout = activity.getWindow().getDecorView()
                                         .findViewById(android.R.id.content);
                                 View adView = AATKit.getPlacementView(newPlacement);
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -723,7 +723,7 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
                 if (isActivity(ctx) && isAATKit()) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView()
+                            FrameLayout mainLayout = activity.getWindow().getDecorView()
                                     .findViewById(android.R.id.content);
                             View adView = AATKit.getPlacementView(placementsMap.get(placementName));
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
@@ -759,7 +759,7 @@ public class AATKitExtension extends FREContext implements FREExtension, AATKit.
                 if (isActivity(ctx) && isAATKit()) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView()
+                            FrameLayout mainLayout = activity.getWindow().getDecorView()
                                     .findViewById(android.R.id.content);
                             View adView = AATKit.getPlacementView(placementsMap.get(placementName));
                             mainLayout.removeView(adView);
